@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Fast Android Networking (see AndroidNetworking): answered on the main thread.
+ */
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+public interface StringRequestListener {
+    void onResponse(String response);
+
+    void onError(ANError anError);
+}
