@@ -59,11 +59,13 @@ public class BackendServer {
     private final List<User> users = new ArrayList<>();
     private HttpServer http;
 
-    public BackendServer(File data) throws IOException, JSONException {
-        JSONObject root = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+    /**
+     * Starts from the data of data.json; files holds the files that notifications name.
+     */
+    public BackendServer(JSONObject root, File files) throws JSONException {
         settings = root.getJSONObject("settings");
         notifications = root.getJSONArray("notifications");
-        files = new File(data.getAbsoluteFile().getParentFile(), "files");
+        this.files = files;
         JSONArray list = root.getJSONArray("users");
         for (int i = 0; i < list.length(); i++) {
             JSONObject u = list.getJSONObject(i);
@@ -85,7 +87,8 @@ public class BackendServer {
     public static void main(String[] args) throws Exception {
         File data = new File(args.length > 0 ? args[0] : "stubs/server/data.json");
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 8086;
-        new BackendServer(data).start(port);
+        JSONObject root = new JSONObject(new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8));
+        new BackendServer(root, new File(data.getAbsoluteFile().getParentFile(), "files")).start(port);
         System.out.println("Backend server on http://127.0.0.1:" + port);
     }
 

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -45,13 +47,16 @@ public class AppStart {
     }
 
     /**
-     * Starts the splash with the given stored token and answers its permission request. An
-     * installed app is signed, so the package gets a signature as a device would give it.
+     * Starts the splash with the given stored token and answers its permission request. The
+     * device is a one-SIM phone with an IMEI, and the installed app is signed.
      */
     public static Activity launch(String token) {
         Application app = RuntimeEnvironment.getApplication();
         new Preferences(app).setPRE_Token(token);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        phone.setDeviceId("356938035643809");
+        phone.setDeviceId(0, "356938035643809");
         try {
             PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
             info.signatures = new Signature[]{new Signature("0123456789abcdef")};

@@ -1,0 +1,98 @@
+package com.project.masterapp;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.project.masterapp.Activity.NotificationActivity;
+import com.project.masterapp.Activity.RegisterActivity;
+import com.project.masterapp.Util.Constants;
+import com.project.masterapp.Util.Preferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 3, Google sign-in, and job 4, registration. */
+public class SignInTest extends AppTest {
+
+    /** Taps the login image and plays Google's account picker, which answers with this account. */
+    private static Activity signInWithGoogle(String googleId) throws Exception {
+        Activity login = AppStart.open(AppStart.launch(""));
+        login.findViewById(R.id.cvLogin).performClick();
+        AppStart.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent picker = shadowOf(login).getNextStartedActivity();
+        JSONObject account = new JSONObject().put("id", googleId).put("email", "new.user@example.com")
+                .put("displayName", "New User").put("givenName", "New").put("familyName", "User")
+                .put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
+                .put("obfuscatedIdentifier", "obfuscated-" + googleId)
+                .put("grantedScopes", new JSONArray().put("profile").put("email"));
+        shadowOf(login).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(account.toString())));
+        return AppStart.open(login);
+    }
+
+    @Test
+    public void knownAccountStoresTokenSubscribesAndReachesNotifications() throws Exception {
+        Activity next = signInWithGoogle("100000000000000000001");
+        assertTrue(next instanceof NotificationActivity);
+        Preferences preferences = new Preferences(next);
+        assertEquals(TOKEN, preferences.getPRE_Token());
+        assertEquals("MA0001", preferences.getPRE_Referral());
+        assertEquals("9876543210", preferences.getPRE_Mobile());
+        assertEquals("admob-banner-1", preferences.getPRE_Banner());
+        assertTrue(ShadowLog.getLogsForTag("FirebaseMessaging").get(0).msg.endsWith(Constants.topic));
+    }
+
+    private static void submit(Activity register, String mobile, String referral) {
+        ((EditText) register.findViewById(R.id.edMobile)).setText(mobile);
+        ((EditText) register.findViewById(R.id.edRefer)).setText(referral);
+        register.findViewById(R.id.cvSubmit).performClick();
+    }
+
+    @Test
+    public void newAccountRegistersWithReferralCodeAndReachesNotifications() throws Exception {
+        Activity register = signInWithGoogle("200");
+        assertTrue(register instanceof RegisterActivity);
+        submit(register, "9123456789", "MA0001");
+        assertTrue(AppStart.open(register) instanceof NotificationActivity);
+        Preferences preferences = new Preferences(register);
+        assertEquals("MA0002", preferences.getPRE_Referral());
+        assertEquals("9123456789", preferences.getPRE_Mobile());
+        assertFalse(preferences.getPRE_Token().isEmpty());
+    }
+
+    @Test
+    public void registrationFieldsAreCheckedInOrder() throws Exception {
+        Activity register = signInWithGoogle("201");
+        EditText mobile = register.findViewById(R.id.edMobile);
+        EditText referral = register.findViewById(R.id.edRefer);
+        submit(register, " ", "");
+        assertEquals("Requied Mobile Number", mobile.getError().toString());
+        submit(register, "912345678", "");
+        assertEquals("Invaild Mobile Number", mobile.getError().toString());
+        submit(register, "9123456789", " ");
+        assertEquals("Requied Reffer Code", referral.getError().toString());
+        assertNull(shadowOf(register).getNextStartedActivity());
+    }
+
+    @Test
+    public void serverRefusalsAreShownAndKeepTheScreen() throws Exception {
+        Activity register = signInWithGoogle("202");
+        submit(register, "9123456789", "NOSUCHCODE");
+        AppStart.waitFor(() -> "Invalid referral code".equals(ShadowToast.getTextOfLatestToast()));
+        submit(register, "9876543210", "MA0001");
+        AppStart.waitFor(() -> "Mobile number already registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.isFinishing());
+        assertEquals("", new Preferences(register).getPRE_Token());
+    }
+}
