@@ -63,6 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e("status", "visible");
             Utils.isNotificationFragmentOpen = false;
             NotificationActivity.requestNotificationAPI();
+            Utils.isNotificationFragmentOpen = true;
         }
 
         Bitmap icon_src = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_logo);
