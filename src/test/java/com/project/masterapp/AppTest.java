@@ -1,5 +1,6 @@
 package com.project.masterapp;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.net.Uri;
 
@@ -28,10 +29,13 @@ import server.BackendServer;
 public abstract class AppTest {
 
     protected static final String TOKEN = "first-user-token";
-    private BackendServer server;
+    protected BackendServer server;
 
     @Before
     public void startServer() throws Exception {
+        // Animations off, as in a device's developer options: the countdown's pop animation
+        // would otherwise keep the emulated frames, and so the clock, running to its end.
+        ValueAnimator.setDurationScale(0);
         FullScreenActivity.yourCountDownTimer = null;
         FullScreenActivity.isBannerLoaded = false;
         TaskFragment.taskType = "";
