@@ -79,7 +79,12 @@ public class BackendServer {
             user.referralCode = u.getString("referral_code");
             user.token = u.getString("token");
             user.balance = new BigDecimal(u.optString("balance", "0"));
-            user.income = user.balance;
+            JSONArray wallets = u.optJSONArray("wallets");
+            for (int w = 0; wallets != null && w < wallets.length(); w++) {
+                user.wallets.put(wallets.getJSONObject(w));
+                user.expense = user.expense.add(new BigDecimal(wallets.getJSONObject(w).getString("amount")));
+            }
+            user.income = user.balance.add(user.expense);
             users.add(user);
         }
     }

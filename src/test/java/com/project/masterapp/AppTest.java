@@ -2,12 +2,21 @@ package com.project.masterapp;
 
 import android.animation.ValueAnimator;
 import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import com.project.masterapp.Activity.FullScreenActivity;
 import com.project.masterapp.Fragment.TaskFragment;
+import com.project.masterapp.Util.MyEncrypt;
 import com.project.masterapp.Util.Utils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import server.BackendServer;
 
@@ -64,5 +75,45 @@ public abstract class AppTest {
     /** The first user's start after a sign-in: it reaches NotificationActivity. */
     protected static Activity signedIn() {
         return AppStart.open(AppStart.launch(TOKEN));
+    }
+
+    /** Taps the login image and plays Google's account picker, which answers with this account. */
+    protected static Activity signInWithGoogle(String googleId) throws Exception {
+        Activity login = AppStart.open(AppStart.launch(""));
+        login.findViewById(R.id.cvLogin).performClick();
+        AppStart.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent picker = shadowOf(login).getNextStartedActivity();
+        JSONObject account = new JSONObject().put("id", googleId).put("email", "new.user@example.com")
+                .put("displayName", "New User").put("givenName", "New").put("familyName", "User")
+                .put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
+                .put("obfuscatedIdentifier", "obfuscated-" + googleId)
+                .put("grantedScopes", new JSONArray().put("profile").put("email"));
+        shadowOf(login).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(account.toString())));
+        return AppStart.open(login);
+    }
+
+    /** NotificationActivity's Start: the main screen. */
+    protected static AppCompatActivity start(Activity notifications) {
+        notifications.findViewById(R.id.cvStart).performClick();
+        return (AppCompatActivity) AppStart.open(notifications);
+    }
+
+    protected static Fragment tab(AppCompatActivity main, int tab) {
+        main.findViewById(tab).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The row at this position, scrolled into view and laid out. */
+    protected static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        AppStart.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** A request value as the app sends it. */
+    protected static String encrypt(String value) throws Exception {
+        return MyEncrypt.bytesToHex(new MyEncrypt().encrypt(value));
     }
 }

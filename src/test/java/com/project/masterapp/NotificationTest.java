@@ -43,13 +43,6 @@ public class NotificationTest extends AppTest {
         return list;
     }
 
-    /** The row at this position, scrolled into view and laid out. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppStart.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     @Test
     public void listShowsTextImageAndVideoRows() {
         RecyclerView list = list(signedIn());

@@ -1,17 +1,13 @@
 package com.project.masterapp;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.project.masterapp.Activity.NotificationActivity;
 import com.project.masterapp.Activity.RegisterActivity;
 import com.project.masterapp.Util.Constants;
 import com.project.masterapp.Util.Preferences;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -24,22 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3, Google sign-in, and job 4, registration. */
 public class SignInTest extends AppTest {
-
-    /** Taps the login image and plays Google's account picker, which answers with this account. */
-    private static Activity signInWithGoogle(String googleId) throws Exception {
-        Activity login = AppStart.open(AppStart.launch(""));
-        login.findViewById(R.id.cvLogin).performClick();
-        AppStart.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent picker = shadowOf(login).getNextStartedActivity();
-        JSONObject account = new JSONObject().put("id", googleId).put("email", "new.user@example.com")
-                .put("displayName", "New User").put("givenName", "New").put("familyName", "User")
-                .put("expirationTime", System.currentTimeMillis() / 1000 + 3600)
-                .put("obfuscatedIdentifier", "obfuscated-" + googleId)
-                .put("grantedScopes", new JSONArray().put("profile").put("email"));
-        shadowOf(login).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().putExtra("googleSignInAccount", GoogleSignInAccount.zaa(account.toString())));
-        return AppStart.open(login);
-    }
 
     @Test
     public void knownAccountStoresTokenSubscribesAndReachesNotifications() throws Exception {

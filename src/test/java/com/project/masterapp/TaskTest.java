@@ -42,19 +42,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 9 to 14 and 19: the main screen, the earning tasks and the ads. */
 public class TaskTest extends AppTest {
 
-    /** NotificationActivity's Start. */
-    private static AppCompatActivity main() {
-        Activity notifications = signedIn();
-        notifications.findViewById(R.id.cvStart).performClick();
-        return (AppCompatActivity) AppStart.open(notifications);
-    }
-
-    private static Fragment tab(AppCompatActivity main, int tab) {
-        main.findViewById(tab).performClick();
-        main.getSupportFragmentManager().executePendingTransactions();
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** The Task tab, once RealClickReport has answered. */
     private static void taskTab(AppCompatActivity main) {
         tab(main, R.id.tabTask);
@@ -87,7 +74,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void startOpensMainWhoseTabsShowTheirFragmentsWithBanners() {
-        AppCompatActivity main = main();
+        AppCompatActivity main = start(signedIn());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeFragment);
         int[] tabs = {R.id.tabTask, R.id.tabGroup, R.id.tabHistory, R.id.tabRequest, R.id.tabShare, R.id.tabHome};
         Class<?>[] fragments = {TaskFragment.class, GroupFragment.class, HistoryFragment.class,
@@ -107,14 +94,14 @@ public class TaskTest extends AppTest {
         JSONObject data = data();
         data.getJSONObject("settings").put("other", "");
         startServer(data);
-        Fragment share = tab(main(), R.id.tabShare);
+        Fragment share = tab(start(signedIn()), R.id.tabShare);
         assertEquals(0, ((ViewGroup) share.getView().findViewById(R.id.llBannerTop)).getChildCount());
         assertTrue(((ViewGroup) share.getView().findViewById(R.id.llBanner)).getChildAt(0) instanceof AdView);
     }
 
     @Test
     public void countersShowCompletedAndRemainingAndPickTheNextTaskType() throws Exception {
-        AppCompatActivity main = main();
+        AppCompatActivity main = start(signedIn());
         taskTab(main);
         assertEquals("0/20 0/3 0/2", counters());
         assertEquals("", TaskFragment.taskType);
@@ -136,14 +123,14 @@ public class TaskTest extends AppTest {
         serverCalls("Impression", new JSONObject(), 3);
         serverCalls("Credit", new JSONObject().put("ad_type", encrypt("1")), 2);
         data.getJSONObject("settings").put("total_impression", "2").put("total_click", "1");
-        AppCompatActivity main = main();
+        AppCompatActivity main = start(signedIn());
         taskTab(main);
         assertEquals("2/-1 1/-1 0/2", counters());
     }
 
     @Test
     public void impressionIsCreditedWhenTheCountdownEnds() {
-        AppCompatActivity main = main();
+        AppCompatActivity main = start(signedIn());
         taskTab(main);
         FullScreenActivity task = startTask(main);
         assertEquals("10", ((TextView) task.findViewById(R.id.tvTimer)).getText().toString());
@@ -157,7 +144,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void homeKeyCancelsTheCountdown() {
-        AppCompatActivity main = main();
+        AppCompatActivity main = start(signedIn());
         taskTab(main);
         FullScreenActivity task = startTask(main);
         RuntimeEnvironment.getApplication().sendBroadcast(
@@ -172,7 +159,7 @@ public class TaskTest extends AppTest {
     @Test
     public void adOpenedThenClosedIsCreditedAsOneClick() throws Exception {
         serverCalls("Impression", new JSONObject(), 4);
-        AppCompatActivity main = main();
+        AppCompatActivity main = start(signedIn());
         taskTab(main);
         FullScreenActivity task = startTask(main);
         assertEquals("Click", ((TextView) task.findViewById(R.id.tvTimer)).getText().toString());
@@ -212,7 +199,7 @@ public class TaskTest extends AppTest {
 
     @Test
     public void installAfterAnAdClickIsCreditedOncePerPackage() throws Exception {
-        AppCompatActivity main = main();
+        AppCompatActivity main = start(signedIn());
         taskTab(main);
         installed("com.example.before", 4096);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -227,9 +214,5 @@ public class TaskTest extends AppTest {
         bannerAd(task).onAdOpened();
         installed("com.example.game", 1536000);
         AppStart.waitFor(() -> "This app was already credited".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static String encrypt(String value) throws Exception {
-        return com.project.masterapp.Util.MyEncrypt.bytesToHex(new com.project.masterapp.Util.MyEncrypt().encrypt(value));
     }
 }
