@@ -50,6 +50,7 @@ public abstract class AppTest {
         FullScreenActivity.yourCountDownTimer = null;
         FullScreenActivity.isBannerLoaded = false;
         TaskFragment.taskType = "";
+        TaskFragment.tvImpComplete = null;
         Utils.isNotificationFragmentOpen = false;
         startServer(data());
     }

@@ -69,7 +69,11 @@ public class TaskTest extends AppTest {
     }
 
     private static AdListener bannerAd(Activity screen) {
-        return ((AdView) ((ViewGroup) screen.findViewById(R.id.linear_banner)).getChildAt(0)).getAdListener();
+        return bannerAd(screen, R.id.linear_banner);
+    }
+
+    private static AdListener bannerAd(Activity screen, int container) {
+        return ((AdView) ((ViewGroup) screen.findViewById(container)).getChildAt(0)).getAdListener();
     }
 
     @Test
@@ -173,6 +177,16 @@ public class TaskTest extends AppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         taskTab(main);
         assertEquals("4/16 1/2 0/2", counters());
+    }
+
+    @Test
+    public void adClickedBeforeTheTaskTabWasShownIsCredited() throws Exception {
+        AdListener ad = bannerAd(signedIn(), R.id.llBanner);
+        ad.onAdOpened();
+        ad.onAdClosed();
+        AppStart.waitFor(() -> "Click credited".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("1", server.handle("/api/RealClickReport", TOKEN, new JSONObject()).getJSONObject("data").getString("click"));
     }
 
     private static void installed(String packageName, int bytes) throws Exception {

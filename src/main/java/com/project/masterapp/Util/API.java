@@ -76,6 +76,10 @@ public class API {
                                             preferences.setPRE_Balance(data.getString("balance"));
                                             preferences.setPRE_G_MaxClick(data.getString("max_click"));
                                             preferences.setPRE_ImpressionSecound(data.getString("impression_sec"));
+                                            // No Task screen yet: it reads its counters and next task when it opens.
+                                            if (TaskFragment.tvImpComplete == null) {
+                                                return;
+                                            }
 
                                             String impTotal = data.getString("total_imp");
                                             String impComplete = data.getString("completed_imp");
