@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -96,7 +99,10 @@ public class NotificationTest extends AppTest {
         AppStart.waitFor(() -> viewer.findViewById(R.id.progress).getVisibility() == View.GONE);
         assertNotNull(image.getDrawable());
         assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
-        image.performClick();
+        long now = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout(), TimeUnit.MILLISECONDS);
         assertTrue(viewer.isFinishing());
     }
 

@@ -37,6 +37,13 @@ public class ImageViewerActivity extends AppCompatActivity {
                     mAttacher.update();
                 } else {
                     mAttacher = new PhotoViewAttacher(imgFullViewImage);
+                    // The attacher takes the view's touches, so a tap reaches only its listener.
+                    mAttacher.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
+                        @Override
+                        public void onViewTap(View view, float x, float y) {
+                            finish();
+                        }
+                    });
                 }
             }
 
