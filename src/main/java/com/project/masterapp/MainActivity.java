@@ -53,6 +53,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    /** Back on a member's joins shows the direct joins again. */
+    @Override
+    public void onBackPressed() {
+        if (GroupFragment.flagDownJoining && GroupFragment.lvSubJoining.isShown()) {
+            GroupFragment.flagDownJoining = false;
+            GroupFragment.lvSubJoining.setVisibility(View.GONE);
+            GroupFragment.lvJoining.setVisibility(View.VISIBLE);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     private void showFragment(Fragment fragment) {
         getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,11 +39,12 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void teamListsDirectJoinsAndAMembersJoins() throws Exception {
+    public void teamListsDirectJoinsAndAMembersJoinsUntilBack() throws Exception {
         registered("2", "Asha", "9000000002", "MA0001");
         registered("3", "Bala", "9000000003", "MA0002");
         registered("4", "Chitra", "9000000004", "MA0001");
-        View team = tab(start(signInWithGoogle(FIRST_USER)), R.id.tabGroup).getView();
+        AppCompatActivity main = start(signInWithGoogle(FIRST_USER));
+        View team = tab(main, R.id.tabGroup).getView();
         ListView joins = team.findViewById(R.id.lvJoining);
         AppStart.waitFor(() -> joins.getAdapter() != null);
         assertEquals(2, joins.getAdapter().getCount());
@@ -61,6 +63,13 @@ public class AccountTest extends AppTest {
         assertEquals(View.VISIBLE, subJoins.getVisibility());
         assertEquals(1, subJoins.getAdapter().getCount());
         assertEquals("Bala", text(subJoins.getAdapter().getView(0, null, subJoins), R.id.tvName));
+
+        main.onBackPressed();
+        assertEquals(View.VISIBLE, joins.getVisibility());
+        assertEquals(View.GONE, subJoins.getVisibility());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
     }
 
     @Test
