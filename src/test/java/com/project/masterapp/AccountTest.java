@@ -1,5 +1,6 @@
 package com.project.masterapp;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
@@ -15,6 +16,7 @@ import com.project.masterapp.Util.Preferences;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -124,6 +126,25 @@ public class AccountTest extends AppTest {
         new Preferences(main).setPRE_Token("revoked-token");
         View history = tab(main, R.id.tabHistory).getView();
         AppStart.waitFor(() -> history.findViewById(R.id.llError).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, history.findViewById(R.id.lvData).getVisibility());
+    }
+
+    @Test
+    public void failedRequestsCloseTheLoader() {
+        AppCompatActivity main = start(signedIn());
+        server.stop();
+        View request = tab(main, R.id.tabRequest).getView();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        AppStart.waitFor(() -> !loader.isShowing());
+        ((EditText) request.findViewById(R.id.edAmount)).setText("5");
+        request.findViewById(R.id.cvTransfer).performClick();
+        AppStart.waitFor(() -> "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("5", text(request, R.id.edAmount));
+
+        View history = tab(main, R.id.tabHistory).getView();
+        AppStart.waitFor(() -> history.findViewById(R.id.llError).getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, history.findViewById(R.id.lvData).getVisibility());
     }
 

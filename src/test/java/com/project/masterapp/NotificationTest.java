@@ -1,6 +1,7 @@
 package com.project.masterapp;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.project.masterapp.Util.Preferences;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,8 +57,8 @@ public class NotificationTest extends AppTest {
 
         View image = row(list, 1);
         assertEquals(View.GONE, image.findViewById(R.id.txtMsg).getVisibility());
-        AppStart.waitFor(() -> image.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
-        assertNotNull(((ImageView) image.findViewById(R.id.img)).getDrawable());
+        // The row hides its progress bar when it is bound, before Glide's image arrives.
+        AppStart.waitFor(() -> ((ImageView) image.findViewById(R.id.img)).getDrawable() != null);
 
         View video = row(list, 2);
         assertEquals("How it works", ((TextView) video.findViewById(R.id.txtTitle)).getText().toString());
@@ -72,6 +74,15 @@ public class NotificationTest extends AppTest {
         Activity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         AppStart.waitFor(() -> screen.findViewById(R.id.llError).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(R.id.recycler_view).getVisibility());
+    }
+
+    @Test
+    public void failedRequestClosesTheLoader() {
+        signedIn();
+        server.stop();
+        Robolectric.buildActivity(NotificationActivity.class).setup();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        AppStart.waitFor(() -> !loader.isShowing());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.project.masterapp.Util.Constants;
 import com.project.masterapp.Util.Preferences;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,12 +67,16 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void serverRefusalsAreShownAndKeepTheScreen() throws Exception {
+    public void serverRefusalsAndFailuresAreShownAndKeepTheScreen() throws Exception {
         Activity register = signInWithGoogle("202");
         submit(register, "9123456789", "NOSUCHCODE");
         AppStart.waitFor(() -> "Invalid referral code".equals(ShadowToast.getTextOfLatestToast()));
         submit(register, "9876543210", "MA0001");
         AppStart.waitFor(() -> "Mobile number already registered".equals(ShadowToast.getTextOfLatestToast()));
+        server.stop();
+        submit(register, "9123456789", "MA0001");
+        AppStart.waitFor(() -> "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(register.isFinishing());
         assertEquals("", new Preferences(register).getPRE_Token());
     }

@@ -189,7 +189,8 @@ public class NotificationActivity extends AppCompatActivity {
 
                         @Override
                         public void onError(ANError anError) {
-                            // Network errors are only logged. The visible views are not changed.
+                            // Network errors close the loader. The visible views are not changed.
+                            Utils.stopLoader(progressDialog);
                             Log.d("API", anError.toString());
                         }
                     });

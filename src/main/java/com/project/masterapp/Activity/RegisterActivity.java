@@ -263,6 +263,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                             @Override
                             public void onError(ANError anError) {
+                                Utils.stopLoader(progressDialog);
+                                Utils.showToast("Please check your internet connection");
                                 Log.d("API", anError.toString());
                             }
                         });

@@ -119,6 +119,9 @@ public class HistoryFragment extends Fragment {
 
                         @Override
                         public void onError(ANError anError) {
+                            Utils.stopLoader(progressDialog);
+                            llError.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.GONE);
                             Log.d("API", anError.toString());
                         }
                     });

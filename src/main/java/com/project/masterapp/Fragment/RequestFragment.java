@@ -143,6 +143,8 @@ public class RequestFragment extends Fragment implements View.OnClickListener {
 
                             @Override
                             public void onError(ANError anError) {
+                                Utils.stopLoader(progressDialog);
+                                Utils.showToast("Please check your internet connection");
                                 Log.d("API", anError.toString());
                             }
                         });
@@ -213,6 +215,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onError(ANError anError) {
+                            Utils.stopLoader(progressDialog);
                             Log.d("API", anError.toString());
                         }
                     });
