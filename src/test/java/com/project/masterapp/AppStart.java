@@ -46,14 +46,22 @@ public class AppStart {
         System.out.println(describe(follow(launch(System.getProperty("token", "")))));
     }
 
-    /**
-     * Starts the splash with the given stored token and answers its permission request. The
-     * device is a one-SIM phone with an IMEI, and the installed app is signed.
-     */
+    /** Starts the splash with the given stored token and grants its permission request. */
     public static Activity launch(String token) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Activity splash = splash(token);
+        splash.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        return splash;
+    }
+
+    /**
+     * The splash started with the given stored token, its permission request not yet answered.
+     * The device is a one-SIM phone with an IMEI, and the installed app is signed.
+     */
+    public static SplashActivity splash(String token) {
         Application app = RuntimeEnvironment.getApplication();
         new Preferences(app).setPRE_Token(token);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
         phone.setDeviceId("356938035643809");
         phone.setDeviceId(0, "356938035643809");
@@ -64,10 +72,7 @@ public class AppStart {
         } catch (PackageManager.NameNotFoundException e) {
             throw new AssertionError(e);
         }
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        splash.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_PHONE_STATE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
-        return splash;
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
     }
 
     /** Follows each screen that the app opens until none opens for three seconds. */

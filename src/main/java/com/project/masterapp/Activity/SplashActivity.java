@@ -254,14 +254,23 @@ public class SplashActivity extends AppCompatActivity {
                                             e.printStackTrace();
                                         }
 
-                                        // Both versions are compared as decimal numbers. For
-                                        // example, installed "1.2" against latest "1.3" shows the
+                                        // Both versions are compared part by part as numbers. For
+                                        // example, installed "1.9" against latest "1.10" shows the
                                         // dialog, while an equal or higher version opens the
                                         // notification screen.
-                                        Double currentAppVersion = Double.valueOf(currentappversion);
-                                        Double latestAppVersionCode = Double.valueOf(latestAppVersion);
+                                        String[] currentAppVersion = currentappversion.split("\\.");
+                                        String[] latestAppVersionCode = latestAppVersion.split("\\.");
+                                        int compare = 0;
+                                        for (int i = 0; compare == 0 && i < Math.max(currentAppVersion.length, latestAppVersionCode.length); i++) {
+                                            compare = Integer.compare(i < currentAppVersion.length ? Integer.parseInt(currentAppVersion[i]) : 0,
+                                                    i < latestAppVersionCode.length ? Integer.parseInt(latestAppVersionCode[i]) : 0);
+                                        }
 
-                                        if (currentAppVersion < latestAppVersionCode) {
+                                        if (compare < 0) {
+                                            // A splash already left has no window for the dialog.
+                                            if (isFinishing()) {
+                                                return;
+                                            }
 
                                             // Only the exact string "true" makes a hard update
                                             // (type 1). Any other value gives the store-listing
@@ -323,12 +332,16 @@ public class SplashActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0]
                         == PackageManager.PERMISSION_GRANTED) {
                     getIMEI();
-                } else {
-                    // On denial it asks again with the same code, so routing continues only once
-                    // the permission is granted.
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
+                    // On denial it asks again with the same code while the system still shows the
+                    // request.
                     ActivityCompat.requestPermissions(this, new String[]{
                             Manifest.permission.READ_PHONE_STATE
                     }, 100);
+                } else {
+                    // Denied for good: the request would be refused at once, so it routes without
+                    // the device IDs, as getIMEI does when they can't be read.
+                    getIMEI();
                 }
             }
         }
