@@ -129,7 +129,23 @@ public class TaskTest extends AppTest {
         data.getJSONObject("settings").put("total_impression", "2").put("total_click", "1");
         AppCompatActivity main = start(signedIn());
         taskTab(main);
-        assertEquals("2/-1 1/-1 0/2", counters());
+        assertEquals("2/0 1/0 0/2", counters());
+        assertEquals(Constants.download, TaskFragment.taskType);
+    }
+
+    @Test
+    public void dayWithoutClicksOrInstallsHasOnlyImpressions() throws Exception {
+        JSONObject data = data();
+        data.getJSONObject("settings").put("total_click", "0").put("total_download", "0");
+        startServer(data);
+        AppCompatActivity main = start(signedIn());
+        taskTab(main);
+        assertEquals("0/20 0/0 0/0", counters());
+        FullScreenActivity task = startTask(main);
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        AppStart.waitFor(task::isFinishing);
+        assertEquals("1/19 0/0 0/0", counters());
+        assertEquals("", TaskFragment.taskType);
     }
 
     @Test
@@ -158,6 +174,20 @@ public class TaskTest extends AppTest {
         assertFalse(task.isFinishing());
         taskTab(main);
         assertEquals("0/20 0/3 0/2", counters());
+    }
+
+    @Test
+    public void headerBackCancelsTheCountdown() throws Exception {
+        AppCompatActivity main = start(signedIn());
+        taskTab(main);
+        FullScreenActivity task = startTask(main);
+        ((ViewGroup) task.findViewById(R.id.tvToolbar).getParent()).getChildAt(0).performClick();
+        assertTrue(task.isFinishing());
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        taskTab(main);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("0/20 0/3 0/2", counters());
+        assertEquals("0", server.handle("/api/RealClickReport", TOKEN, new JSONObject()).getJSONObject("data").getString("impression"));
     }
 
     @Test

@@ -162,6 +162,9 @@ public class FullScreenActivity extends AppCompatActivity {
 
 
     public void onClickBack(View view) {
+        if ((yourCountDownTimer != null)) {
+            yourCountDownTimer.cancel();
+        }
         finish();
     }
 

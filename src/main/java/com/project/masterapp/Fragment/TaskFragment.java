@@ -115,14 +115,14 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                                         /*Achieved*/
                                         int achivedImp = Integer.parseInt(impression);
                                         int totalImp = Integer.parseInt(totalImpression);
-                                        int remainingImp = totalImp - achivedImp;
+                                        int remainingImp = Math.max(totalImp - achivedImp, 0);
 
                                         tvImpComplete.setText(achivedImp <= totalImp ? impression : totalImpression);
                                         tvImpTotal.setText(remainingImp + "");
 
                                         int achivedClick = Integer.parseInt(click);
                                         int totalClick1 = Integer.parseInt(totalClick);
-                                        int remainingClick = totalClick1 - achivedClick;
+                                        int remainingClick = Math.max(totalClick1 - achivedClick, 0);
 
                                         if (achivedClick > totalClick1)
                                             achivedClick = totalClick1;
@@ -131,14 +131,14 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 
                                         int achivedDownload = Integer.parseInt(download);
                                         int totalDownload1 = Integer.parseInt(totalDownload);
-                                        int remainingDownload = totalDownload1 - achivedDownload;
+                                        int remainingDownload = Math.max(totalDownload1 - achivedDownload, 0);
 
                                         if (achivedDownload > totalDownload1)
                                             achivedDownload = totalDownload1;
                                         tvIntsallComplete.setText(achivedDownload + "");
                                         tvIntsallTotal.setText(remainingDownload + "");
 
-                                        if (achivedImp >= ((achivedClick + achivedDownload + 1) * (totalImp / (totalClick1 + totalDownload1)))) {
+                                        if (totalClick1 + totalDownload1 > 0 && achivedImp >= ((achivedClick + achivedDownload + 1) * (totalImp / (totalClick1 + totalDownload1)))) {
                                                 if (remainingClick == 0) {
 
                                                     TaskFragment.taskType = Constants.download;

@@ -92,7 +92,7 @@ public class API {
 
                                             int impCom = Integer.parseInt(impComplete);
                                             int impTot = Integer.parseInt(impTotal);
-                                            int impReaming = impTot - impCom;
+                                            int impReaming = Math.max(impTot - impCom, 0);
                                             if (impCom > impTot) {
                                                 impComplete = impTotal;
                                             }
@@ -102,7 +102,7 @@ public class API {
 
                                             int clickCom = Integer.parseInt(clickComplete);
                                             int clickTot = Integer.parseInt(clickTotal);
-                                            int clickReaming = clickTot - clickCom;
+                                            int clickReaming = Math.max(clickTot - clickCom, 0);
                                             if (clickCom > clickTot) {
                                                 clickCom = clickTot;
                                             }
@@ -112,7 +112,7 @@ public class API {
 
                                             int intsallCom = Integer.parseInt(intsallComplete);
                                             int intsallTot = Integer.parseInt(intsallTotal);
-                                            int intsallReaming = intsallTot - intsallCom;
+                                            int intsallReaming = Math.max(intsallTot - intsallCom, 0);
                                             if (intsallCom > intsallTot) {
                                                 intsallCom = intsallTot;
                                             }
@@ -120,8 +120,8 @@ public class API {
                                             TaskFragment.tvIntsallComplete.setText(intsallCom + "");
                                             TaskFragment.tvIntsallTotal.setText(intsallReaming + "");
                                             int newClick = (clickCom + intsallCom) + 1;
-                                            int oldClickAndClosedMargin = impTot / (clickTot + intsallTot);
-                                            if (impCom >= newClick * oldClickAndClosedMargin) {
+                                            int oldClickAndClosedMargin = impTot / Math.max(clickTot + intsallTot, 1);
+                                            if (clickTot + intsallTot > 0 && impCom >= newClick * oldClickAndClosedMargin) {
                                                 if (clickReaming == 0)
                                                     TaskFragment.taskType = Constants.download;
                                                 else
@@ -190,7 +190,7 @@ public class API {
 
                                         int impCom = Integer.parseInt(impComplete);
                                         int impTot = Integer.parseInt(impTotal);
-                                        int impReaming = impTot - impCom;
+                                        int impReaming = Math.max(impTot - impCom, 0);
                                         if (impCom > impTot) {
                                             impComplete = impTotal;
                                         }
@@ -200,7 +200,7 @@ public class API {
 
                                         int clickCom = Integer.parseInt(clickComplete);
                                         int clickTot = Integer.parseInt(clickTotal);
-                                        int clickReaming = clickTot - clickCom;
+                                        int clickReaming = Math.max(clickTot - clickCom, 0);
                                         if (clickCom > clickTot) {
                                             clickCom = clickTot;
                                         }
@@ -210,7 +210,7 @@ public class API {
 
                                         int intsallCom = Integer.parseInt(intsallComplete);
                                         int intsallTot = Integer.parseInt(intsallTotal);
-                                        int intsallReaming = intsallTot - intsallCom;
+                                        int intsallReaming = Math.max(intsallTot - intsallCom, 0);
                                         if (intsallCom > intsallTot) {
                                             intsallCom = intsallTot;
                                         }
@@ -218,8 +218,8 @@ public class API {
                                         TaskFragment.tvIntsallComplete.setText(intsallCom + "");
                                         TaskFragment.tvIntsallTotal.setText(intsallReaming + "");
                                         int newClick = (clickCom + intsallCom) + 1;
-                                        int oldClickAndClosedMargin = impTot / (clickTot + intsallTot);
-                                        if (impCom >= newClick * oldClickAndClosedMargin) {
+                                        int oldClickAndClosedMargin = impTot / Math.max(clickTot + intsallTot, 1);
+                                        if (clickTot + intsallTot > 0 && impCom >= newClick * oldClickAndClosedMargin) {
                                             if (clickReaming == 0)
                                                 TaskFragment.taskType = Constants.download;
                                             else
