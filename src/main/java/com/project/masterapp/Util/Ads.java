@@ -32,6 +32,7 @@ public class Ads {
         }
 
         mAdView = new AdView(context);
+        final AdView adView = mAdView;
 
         if (Utils.isOnline(context)) {
             mAdView.setVisibility(View.VISIBLE);
@@ -68,7 +69,7 @@ public class Ads {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     Log.i("Ads", "onAdFailedToLoad");
-                    mAdView.setVisibility(View.GONE);
+                    adView.setVisibility(View.GONE);
                 }
 
                 @Override
