@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 to 18: the team, history, withdrawal and share screens. */
+/** The team, history, withdrawal and share screens. */
 public class AccountTest extends AppTest {
 
     private static final String FIRST_USER = "100000000000000000001";

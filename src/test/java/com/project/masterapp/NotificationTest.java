@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 8: the notification list, the image viewer, video rows and push messages. */
+/** The notification list, the image viewer, video rows and push messages. */
 public class NotificationTest extends AppTest {
 
     private static RecyclerView list(Activity screen) {

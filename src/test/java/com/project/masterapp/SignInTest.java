@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3, Google sign-in, and job 4, registration. */
+/** Google sign-in and registration. */
 public class SignInTest extends AppTest {
 
     @Test

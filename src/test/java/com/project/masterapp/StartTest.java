@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1, the start, and job 2, the update dialog. */
+/** The start and the update dialog. */
 public class StartTest extends AppTest {
 
     @Test

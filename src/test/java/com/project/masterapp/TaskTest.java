@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9 to 14 and 19: the main screen, the earning tasks and the ads. */
+/** The main screen, the earning tasks and the ads. */
 public class TaskTest extends AppTest {
 
     /** The Task tab, once RealClickReport has answered. */
