@@ -23,7 +23,7 @@ public class ImageViewerActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         String strURILOG = getIntent().getStringExtra("IMAGE");
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        final ProgressBar progressBar = findViewById(R.id.progress);
 
         imgFullViewImage = findViewById(R.id.imgFullViewImage);
         strURILOG = strURILOG.replaceAll(" ","%20");

@@ -61,7 +61,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     private void init() {
-        cvLogin = (ImageView) findViewById(R.id.cvLogin);
+        cvLogin = findViewById(R.id.cvLogin);
         cvLogin.setOnClickListener(this);
     }
 

@@ -57,12 +57,12 @@ public class NotificationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_notification);
         ctx = NotificationActivity.this;
         // Two banners go into two separate containers: llBanner and llBannerTop.
-        Ads.banner(ctx, (LinearLayout) findViewById(R.id.llBanner));
-        Ads.bannerAdLoadAppNext(ctx, (LinearLayout) findViewById(R.id.llBannerTop));
+        Ads.banner(ctx, findViewById(R.id.llBanner));
+        Ads.bannerAdLoadAppNext(ctx, findViewById(R.id.llBannerTop));
 
-        cvStart = (LinearLayout) findViewById(R.id.cvStart);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
-        llError = (View) findViewById(R.id.llError);
+        cvStart = findViewById(R.id.cvStart);
+        recyclerView = findViewById(R.id.recycler_view);
+        llError = findViewById(R.id.llError);
 
         // While this flag is true, requestNotificationAPI shows a loader. onPause clears it and
         // onResume sets it again.
@@ -290,13 +290,13 @@ public class NotificationActivity extends AppCompatActivity {
 
             public MyViewHolder(View view) {
                 super(view);
-                tvMsg = (TextView) view.findViewById(R.id.txtMsg);
-                tvTitle = (TextView) view.findViewById(R.id.txtTitle);
-                img = (ImageView) view.findViewById(R.id.img);
-                progressBar1 = (ProgressBar) view.findViewById(R.id.progressBar1);
-                imgVideo = (ImageView) view.findViewById(R.id.imgVideo);
-                imgPlay = (ImageView) view.findViewById(R.id.imgPlay);
-                progressBarV = (ProgressBar) view.findViewById(R.id.progressBarV);
+                tvMsg = view.findViewById(R.id.txtMsg);
+                tvTitle = view.findViewById(R.id.txtTitle);
+                img = view.findViewById(R.id.img);
+                progressBar1 = view.findViewById(R.id.progressBar1);
+                imgVideo = view.findViewById(R.id.imgVideo);
+                imgPlay = view.findViewById(R.id.imgPlay);
+                progressBarV = view.findViewById(R.id.progressBarV);
             }
         }
     }

@@ -67,8 +67,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         ctx = RegisterActivity.this;
         preferences = new Preferences(ctx);
         init();
-        CircularImageView imgProfile = (CircularImageView) findViewById(R.id.imgProfile);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress1);
+        CircularImageView imgProfile = findViewById(R.id.imgProfile);
+        final ProgressBar progressBar = findViewById(R.id.progress1);
         // With no disk cache, the photo is fetched again on each open. The avatar shows until it
         // loads.
         RequestOptions options = new RequestOptions()
@@ -99,11 +99,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     private void init() {
         //widget
-        edMobile = (EditText) findViewById(R.id.edMobile);
-        edRefer = (EditText) findViewById(R.id.edRefer);
-        cvSubmit = (CardView) findViewById(R.id.cvSubmit);
-        tvName = (TextView) findViewById(R.id.tvName);
-        tvEmail = (TextView) findViewById(R.id.tvEmail);
+        edMobile = findViewById(R.id.edMobile);
+        edRefer = findViewById(R.id.edRefer);
+        cvSubmit = findViewById(R.id.cvSubmit);
+        tvName = findViewById(R.id.tvName);
+        tvEmail = findViewById(R.id.tvEmail);
 
         //typeface
         edMobile.setTypeface(Utils.customTypeface(ctx));
@@ -291,7 +291,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        Button btnOk = (Button) dialog.findViewById(R.id.btnOk);
+        Button btnOk = dialog.findViewById(R.id.btnOk);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override

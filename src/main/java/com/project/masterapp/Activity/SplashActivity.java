@@ -3,7 +3,6 @@ package com.project.masterapp.Activity;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -117,7 +116,7 @@ public class SplashActivity extends AppCompatActivity {
         if ((isOpenTelegramDialog) && (preferences.getPRE_TelegramJoin())){
             Intent mainIntent = new Intent(ctx, NotificationActivity.class);
             ctx.startActivity(mainIntent);
-            ((Activity) ctx).finish();
+            finish();
         }
     }
 
@@ -152,7 +151,7 @@ public class SplashActivity extends AppCompatActivity {
                 e.printStackTrace();
                 nextScreen();
             }
-        } catch (java.lang.NoClassDefFoundError e){
+        } catch (NoClassDefFoundError e){
             e.printStackTrace();
             nextScreen();
         } catch (NoSuchMethodError e){
@@ -359,7 +358,7 @@ public class SplashActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
 
-        Button btnUpdate = (Button) dialog.findViewById(R.id.btnUpdate);
+        Button btnUpdate = dialog.findViewById(R.id.btnUpdate);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -70,8 +70,8 @@ public class GroupFragment extends Fragment {
         ctx = getActivity();
         preferences = new Preferences(ctx);
 
-        LinearLayout llBanner = (LinearLayout) view.findViewById(R.id.llBanner);
-        LinearLayout llBannerTop = (LinearLayout) view.findViewById(R.id.llBannerTop);
+        LinearLayout llBanner = view.findViewById(R.id.llBanner);
+        LinearLayout llBannerTop = view.findViewById(R.id.llBannerTop);
 
         Ads.adLoad(ctx, llBanner, llBannerTop);
 
@@ -80,8 +80,8 @@ public class GroupFragment extends Fragment {
         mainArrayList = new ArrayList<ModelGroup>();
         subArrayList = new ArrayList<ModelGroup>();
 
-        lvJoining = (ListView)view.findViewById(R.id.lvJoining);
-        lvSubJoining = (ListView)view.findViewById(R.id.lvSubJoining);
+        lvJoining = view.findViewById(R.id.lvJoining);
+        lvSubJoining = view.findViewById(R.id.lvSubJoining);
 
         // Both lists share one empty view, shown when the visible list has no rows.
         View emptyView = view.findViewById(R.id.llError);
@@ -222,7 +222,7 @@ public class GroupFragment extends Fragment {
         private String Status;
 
 
-        public DownJoiningAdapter(Context context, java.util.List<ModelGroup> list, String Status) {
+        public DownJoiningAdapter(Context context, List<ModelGroup> list, String Status) {
             CategoryLists = list;
             this.context = context;
             this.Status = Status;
@@ -255,8 +255,8 @@ public class GroupFragment extends Fragment {
             }
 
 
-            TextView tvName = (TextView) view.findViewById(R.id.tvName);
-            TextView tvJoning = (TextView) view.findViewById(R.id.tvJoining);
+            TextView tvName = view.findViewById(R.id.tvName);
+            TextView tvJoning = view.findViewById(R.id.tvJoining);
 
             tvName.setText(CategoryLists.get(position).user_name);
             // Shows the 1-based row number, not total_joining. For example, position 0 shows "1".

@@ -52,7 +52,7 @@ public class HistoryFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_history, container, false);
         ctx = getActivity();
-        Ads.adLoad(ctx, (LinearLayout) view.findViewById(R.id.llBanner), (LinearLayout) view.findViewById(R.id.llBannerTop));
+        Ads.adLoad(ctx, view.findViewById(R.id.llBanner), view.findViewById(R.id.llBannerTop));
         init(view);
         requestHistoryAPI(ctx);
 
@@ -145,12 +145,12 @@ public class HistoryFragment extends Fragment {
 
             public MyViewHolder(View view) {
                 super(view);
-                tvMobile = (TextView) view.findViewById(R.id.tvMobile);
-                tvDate = (TextView) view.findViewById(R.id.tvDate);
-                tvAmount = (TextView) view.findViewById(R.id.tvAmount);
-                llMain = (LinearLayout) view.findViewById(R.id.llMain);
-                iv_pending = (ImageView) view.findViewById(R.id.iv_pending);
-                Tv_pending = (TextView) view.findViewById(R.id.Tv_pending);
+                tvMobile = view.findViewById(R.id.tvMobile);
+                tvDate = view.findViewById(R.id.tvDate);
+                tvAmount = view.findViewById(R.id.tvAmount);
+                llMain = view.findViewById(R.id.llMain);
+                iv_pending = view.findViewById(R.id.iv_pending);
+                Tv_pending = view.findViewById(R.id.Tv_pending);
 
             }
         }

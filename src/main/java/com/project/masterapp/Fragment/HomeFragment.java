@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.project.masterapp.R;
@@ -23,8 +22,8 @@ public class HomeFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_home, container, false);
         ctx = getActivity();
-        Ads.banner(ctx, (LinearLayout) view.findViewById(R.id.llBanner));
-        Ads.banner(ctx, (LinearLayout) view.findViewById(R.id.llBannerTop));
+        Ads.banner(ctx, view.findViewById(R.id.llBanner));
+        Ads.banner(ctx, view.findViewById(R.id.llBannerTop));
 
         tvData = view.findViewById(R.id.tvData);
 

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.androidnetworking.AndroidNetworking;
@@ -47,7 +46,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_request, container, false);
         ctx = getActivity();
         preferences = new Preferences(ctx);
-        Ads.adLoad(ctx,(LinearLayout)view.findViewById(R.id.llBanner),(LinearLayout)view.findViewById(R.id.llBannerTop));
+        Ads.adLoad(ctx,view.findViewById(R.id.llBanner),view.findViewById(R.id.llBannerTop));
         findView(view);
         tvMobile.setText(preferences.getPRE_Mobile());
         getEarningBalance(ctx);

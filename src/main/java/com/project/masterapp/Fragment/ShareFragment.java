@@ -10,7 +10,6 @@ import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.project.masterapp.R;
@@ -30,7 +29,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_share, container, false);
         ctx = getActivity();
-        Ads.adLoad(ctx,(LinearLayout)view.findViewById(R.id.llBanner),(LinearLayout)view.findViewById(R.id.llBannerTop));
+        Ads.adLoad(ctx,view.findViewById(R.id.llBanner),view.findViewById(R.id.llBannerTop));
         init(view);
         Preferences preference = new Preferences(ctx);
         tvRefer.setText(preference.getPRE_Referral());
@@ -55,7 +54,7 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
 
             case R.id.cvShare:
                 Utils.animationPopUp(cvShare);
-                Intent i = new Intent(android.content.Intent.ACTION_SEND);
+                Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("text/plain");
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                 i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));

@@ -43,7 +43,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
 
         View view = inflater.inflate(R.layout.fragment_task, container, false);
         ctx = getActivity();
-        Ads.adLoad(ctx, (LinearLayout) view.findViewById(R.id.linear_banner), (LinearLayout) view.findViewById(R.id.llBannerTop));
+        Ads.adLoad(ctx, view.findViewById(R.id.linear_banner), view.findViewById(R.id.llBannerTop));
         init(view);
         getTask(ctx);
 

@@ -70,7 +70,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationCompat.BigTextStyle notificationStyle = new NotificationCompat.BigTextStyle();
 
         Utils.isClickNotification = true;
-        Intent intent = new Intent(MyApplication.getAppContext(), com.project.masterapp.Activity.SplashActivity.class);
+        Intent intent = new Intent(MyApplication.getAppContext(), SplashActivity.class);
         PendingIntent sintent=PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, 0);
 
         String CHANNEL_ID = getString(R.string.notification_channel_id);
