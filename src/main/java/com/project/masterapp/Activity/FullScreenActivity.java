@@ -84,7 +84,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        if ((yourCountDownTimer != null)) {
+        if (yourCountDownTimer != null) {
             yourCountDownTimer.cancel();
         }
         finish();
@@ -94,7 +94,7 @@ public class FullScreenActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if ((yourCountDownTimer != null)) {
+        if (yourCountDownTimer != null) {
             yourCountDownTimer.cancel();
         }
         finish();
@@ -113,7 +113,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
     public static void Counter(long duration) {
         try {
-            if ((yourCountDownTimer != null)) {
+            if (yourCountDownTimer != null) {
                 yourCountDownTimer.cancel();
                 yourCountDownTimer = null;
             }
@@ -162,7 +162,7 @@ public class FullScreenActivity extends AppCompatActivity {
 
 
     public void onClickBack(View view) {
-        if ((yourCountDownTimer != null)) {
+        if (yourCountDownTimer != null) {
             yourCountDownTimer.cancel();
         }
         finish();

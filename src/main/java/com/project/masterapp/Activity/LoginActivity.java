@@ -298,13 +298,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                         String message = root_login.getString("message");
 
                                         // "2": user must register first, "4": logged in
-                                        if ((Code == "2") || (Code.equalsIgnoreCase("2"))) {
+                                        if (Code.equalsIgnoreCase("2")) {
                                             Intent intent = new Intent(ctx, RegisterActivity.class);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                             startActivity(intent);
                                             finish();
 
-                                        } else if ((Code == "4") || (Code.equalsIgnoreCase("4"))) {
+                                        } else if (Code.equalsIgnoreCase("4")) {
                                             FirebaseMessaging.getInstance().subscribeToTopic(Constants.topic);
 
                                             JSONObject objData = root_login.getJSONObject("data");

@@ -153,7 +153,7 @@ public class NotificationActivity extends AppCompatActivity {
                                     mainJOTemp.getString("message");
                                     // Any casing of "false" shows the error view in place of the
                                     // list.
-                                    if (flag == "false" || flag.equalsIgnoreCase("false")) {
+                                    if (flag.equalsIgnoreCase("false")) {
                                         llError.setVisibility(View.VISIBLE);
                                         recyclerView.setVisibility(View.GONE);
                                     } else {

@@ -222,7 +222,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                         JSONObject mainJOTemp = new JSONObject(response);
                                         String flag = mainJOTemp.getString("flag");
                                         String message = mainJOTemp.getString("message");
-                                        if (flag == "false" || flag.equalsIgnoreCase("false")) {
+                                        if (flag.equalsIgnoreCase("false")) {
                                             Utils.showToast(message);
                                         } else {
                                             // Values are saved as they are read. If a later key is

@@ -113,7 +113,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // Navigation here needs both the local flag and the stored join preference. Otherwise
         // resuming leaves the splash as it is.
-        if ((isOpenTelegramDialog) && (preferences.getPRE_TelegramJoin())){
+        if (isOpenTelegramDialog && preferences.getPRE_TelegramJoin()){
             Intent mainIntent = new Intent(ctx, NotificationActivity.class);
             ctx.startActivity(mainIntent);
             finish();
@@ -171,7 +171,7 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void run() {
 
-                if ((preferences.getPRE_Token().equals("")) || (preferences.getPRE_Token().equalsIgnoreCase(""))) {
+                if (preferences.getPRE_Token().equals("")) {
                     Intent mainIntent = new Intent(ctx, LoginActivity.class);
                     ctx.startActivity(mainIntent);
                     SplashActivity.this.finish();
@@ -211,7 +211,7 @@ public class SplashActivity extends AppCompatActivity {
                                     // here and skips all handling below.
                                     jsonobject.getString("message");
                                     // API response false condition
-                                    if (flag == "false" || flag.equalsIgnoreCase("false")) {
+                                    if (flag.equalsIgnoreCase("false")) {
 
                                         Intent i = new Intent(ctx, LoginActivity.class);
                                         startActivity(i);

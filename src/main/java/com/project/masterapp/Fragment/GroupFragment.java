@@ -149,7 +149,7 @@ public class GroupFragment extends Fragment {
 
                                     String flag = jsonobject.getString("flag");
 
-                                    if (flag == "false" || flag.equalsIgnoreCase("false")) {
+                                    if (flag.equalsIgnoreCase("false")) {
 
                                         String message = jsonobject.getString("message");
                                         lvSubJoining.setVisibility(View.GONE);

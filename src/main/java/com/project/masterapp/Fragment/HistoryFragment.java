@@ -84,7 +84,7 @@ public class HistoryFragment extends Fragment {
                                     JSONObject object = new JSONObject(response);
                                     String flag = object.getString("flag");
                                     object.getString("message");
-                                    if (flag == "false" || flag.equalsIgnoreCase("false")) {
+                                    if (flag.equalsIgnoreCase("false")) {
                                         llError.setVisibility(View.VISIBLE);
                                         recyclerView.setVisibility(View.GONE);
                                     } else {

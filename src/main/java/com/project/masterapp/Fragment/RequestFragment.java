@@ -127,10 +127,7 @@ public class RequestFragment extends Fragment implements View.OnClickListener {
                                         String flag = object.getString("flag");
                                         String message = object.getString("message");
                                         Utils.showToast(message);
-                                        if (flag == "false" || flag.equalsIgnoreCase("false")) {
-
-                                        } else {
-
+                                        if (!flag.equalsIgnoreCase("false")) {
                                             edAmount.setText("");
                                         }
                                     } catch (JSONException e) {
@@ -179,32 +176,26 @@ public class RequestFragment extends Fragment implements View.OnClickListener {
                                     JSONObject object = new JSONObject(response);
                                     String flag = object.getString("flag");
                                     String message = object.getString("message");
-                                    if (flag == "false" || flag.equalsIgnoreCase("false")) {
+                                    if (flag.equalsIgnoreCase("false")) {
                                         Utils.showToast(message);
                                     } else {
-                                        if (flag == "false" || flag.equalsIgnoreCase("false")) {
+                                        JSONObject jsonObject = object.getJSONObject("data");
+                                        String balance = jsonObject.getString("balance");
+                                        String expense = jsonObject.getString("expense");
+                                        String income = jsonObject.getString("income");
 
-                                        } else {
-                                            JSONObject jsonObject = object.getJSONObject("data");
-                                            String balance = jsonObject.getString("balance");
-                                            String expense = jsonObject.getString("expense");
-                                            String income = jsonObject.getString("income");
-
-                                            if (balance.equals("null")) {
-                                                balance = "0";
-                                            }
-                                            if (expense.equals("null")) {
-                                                expense = "0";
-                                            }
-                                            if (income.equals("null")) {
-                                                income = "0";
-                                            }
-                                            tvBalance.setText(balance);
-                                            tvIncome.setText(income);
-                                            tvWithdraw.setText(expense);
-
+                                        if (balance.equals("null")) {
+                                            balance = "0";
                                         }
-
+                                        if (expense.equals("null")) {
+                                            expense = "0";
+                                        }
+                                        if (income.equals("null")) {
+                                            income = "0";
+                                        }
+                                        tvBalance.setText(balance);
+                                        tvIncome.setText(income);
+                                        tvWithdraw.setText(expense);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();

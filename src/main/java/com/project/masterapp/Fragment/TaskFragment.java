@@ -92,7 +92,7 @@ public class TaskFragment extends Fragment implements View.OnClickListener {
                                     JSONObject object = new JSONObject(response);
                                     String flag = object.getString("flag");
                                     String message = object.getString("message");
-                                    if (flag == "false" || flag.equalsIgnoreCase("false")) {
+                                    if (flag.equalsIgnoreCase("false")) {
                                         Utils.showToast(message);
                                     } else {
                                         JSONObject dataObj = object.getJSONObject("data");

@@ -58,7 +58,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String click_action = remoteMessage.getData().get("click_action");
         String sound = remoteMessage.getData().get("sound");
 
-        if (Utils.isNotificationFragmentOpen == true) {
+        if (Utils.isNotificationFragmentOpen) {
 
             Log.e("status", "visible");
             Utils.isNotificationFragmentOpen = false;

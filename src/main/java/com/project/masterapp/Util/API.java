@@ -72,7 +72,7 @@ public class API {
                                         JSONObject data = jsonObject.getJSONObject("data");
                                         Utils.setAdsIdInPreferance(data);
                                         Utils.showToast(message);
-                                        if (flag != "false" && !flag.equalsIgnoreCase("false")) {
+                                        if (!flag.equalsIgnoreCase("false")) {
                                             preferences.setPRE_Balance(data.getString("balance"));
                                             preferences.setPRE_G_MaxClick(data.getString("max_click"));
                                             preferences.setPRE_ImpressionSecound(data.getString("impression_sec"));
@@ -174,7 +174,7 @@ public class API {
                                     Utils.setAdsIdInPreferance(data);
                                     Utils.showToast(message);
 
-                                    if (flag != "false" && !flag.equalsIgnoreCase("false")) {
+                                    if (!flag.equalsIgnoreCase("false")) {
                                         preferences.setPRE_Balance(data.getString("balance"));
                                         preferences.setPRE_G_MaxClick(data.getString("max_click"));
                                         preferences.setPRE_ImpressionSecound(data.getString("impression_sec"));

@@ -27,7 +27,7 @@ public class Ads {
         final Preferences preferences = new Preferences(context);
         String bannerId = preferences.getPRE_Banner();
 
-        if (bannerId.equalsIgnoreCase("") || bannerId == "") {
+        if (bannerId.equals("")) {
             return;
         }
 
@@ -94,7 +94,7 @@ public class Ads {
                 public void onAdClosed() {
                     Log.i("Ads", "onAdClosed");
                     if (preferences.getPRE_ClickBool()) {
-                        if (!preferences.getPRE_Token().equals("") && !preferences.getPRE_Token().equalsIgnoreCase("")) {
+                        if (!preferences.getPRE_Token().equals("")) {
                             API.Credit(context, "1", "", "");
                             preferences.setPRE_ClickBool(false);
                         }
@@ -114,7 +114,7 @@ public class Ads {
 
             final Preferences preferences = new Preferences(activity);
             String interId = preferences.getPRE_Full();
-            if (interId.equalsIgnoreCase("") || interId == "") {
+            if (interId.equals("")) {
                 return;
             }
 
@@ -162,7 +162,7 @@ public class Ads {
                     public void onAdClosed() {
                         super.onAdClosed();
                         if (preferences.getPRE_ClickBool()) {
-                            if (!preferences.getPRE_Token().equals("") && !preferences.getPRE_Token().equalsIgnoreCase("")) {
+                            if (!preferences.getPRE_Token().equals("")) {
                                 API.Credit(activity, "1", "", "");
                                 preferences.setPRE_ClickBool(false);
                             }
@@ -187,7 +187,7 @@ public class Ads {
 
             final Preferences preferences = new Preferences(activity);
             String interId = preferences.getPRE_Full();
-            if (interId.equalsIgnoreCase("") || interId == "") {
+            if (interId.equals("")) {
                 return;
             }
 
@@ -233,7 +233,7 @@ public class Ads {
                     public void onAdClosed() {
                         super.onAdClosed();
                         if (preferences.getPRE_ClickBool()) {
-                            if (!preferences.getPRE_Token().equals("") && !preferences.getPRE_Token().equalsIgnoreCase("")) {
+                            if (!preferences.getPRE_Token().equals("")) {
                                 API.Credit(activity, "1", "", "");
                                 preferences.setPRE_ClickBool(false);
                             }
@@ -277,7 +277,7 @@ public class Ads {
         Preferences preferences = new Preferences(context);
         String bannerId = preferences.getPRE_Other();
         Log.d("FB", bannerId);
-        if (bannerId.equalsIgnoreCase("") || bannerId == "") {
+        if (bannerId.equals("")) {
             return;
         }
 
