@@ -215,8 +215,7 @@ public class NotificationActivity extends AppCompatActivity {
         @Override
         public NotificationAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.cell_notification, parent, false);
-            NotificationAdapter.MyViewHolder viewHolder = new NotificationAdapter.MyViewHolder(view);
-            return viewHolder;
+            return new NotificationAdapter.MyViewHolder(view);
         }
 
         @Override

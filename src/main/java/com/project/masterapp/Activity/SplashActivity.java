@@ -82,8 +82,7 @@ public class SplashActivity extends AppCompatActivity {
 
         String pre_currDate = preferences.getPRE_currDate();
 
-        Date c = new Date();
-        String currentDate = new SimpleDateFormat("dd-MM-yyyy").format(c);
+        String currentDate = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         if (!pre_currDate.equalsIgnoreCase(currentDate)){
             preferences.setPRE_currDate(currentDate);
         }
@@ -191,8 +190,6 @@ public class SplashActivity extends AppCompatActivity {
 
         if (Utils.isOnline(ctx)) {
 
-            final Preferences preferences = new Preferences(ctx);
-
             AndroidNetworking.get(InitAPI.GetBalance)
                     .addHeaders("Authorization", "Bearer " + preferences.getPRE_Token())
                     .setPriority(Priority.HIGH)
@@ -228,19 +225,17 @@ public class SplashActivity extends AppCompatActivity {
 
                                         preferences.setPRE_Balance(data.getString("balance"));
                                         preferences.setPRE_ImpressionSecound(data.getString("impression_sec"));
-                                        String max_impresion = data.getString("max_click");
+                                        data.getString("max_click");
 
                                         preferences.setPRE_Name(data.getString("user"));
                                         preferences.setPRE_TelegramLink(data.getString("telegram_link"));
                                         preferences.setPRE_YoutubLink(data.getString("youtube_link"));
 
                                         preferences.setPRE_Mobile(data.getString("mobile_no"));
-                                        String TelegramLink = data.getString("telegram_link");
 
 
 
-                                        String latestAppVersion = "";
-                                        latestAppVersion = data.getString("version_code");
+                                        String latestAppVersion = data.getString("version_code");
 
                                         String isHardUpdate = data.getString("isHardUpdate");
                                         String url = data.getString("url");

@@ -88,10 +88,9 @@ public class GroupFragment extends Fragment {
         lvJoining.setEmptyView(emptyView);
         lvSubJoining.setEmptyView(emptyView);
 
-        Preferences preferences = new Preferences(ctx);
-        String uederId = preferences.getPRE_Id();
+        String userId = preferences.getPRE_Id();
 
-        requestGroupAPI(getActivity(), "0", uederId);
+        requestGroupAPI(getActivity(), "0", userId);
         lvSubJoining.setVisibility(View.GONE);
         lvJoining.setVisibility(View.VISIBLE);
 
@@ -119,8 +118,6 @@ public class GroupFragment extends Fragment {
     public void requestGroupAPI(final Activity ctx, final String Status, String userID){
 
         if (Utils.isOnline(ctx)) {
-
-            final Preferences preferences = new Preferences(ctx);
 
             JSONObject jsonObject = new JSONObject();
 
@@ -151,13 +148,13 @@ public class GroupFragment extends Fragment {
 
                                     if (flag.equalsIgnoreCase("false")) {
 
-                                        String message = jsonobject.getString("message");
+                                        jsonobject.getString("message");
                                         lvSubJoining.setVisibility(View.GONE);
                                         lvJoining.setVisibility(View.GONE);
 
                                     } else {
 
-                                        String message = jsonobject.getString("message");
+                                        jsonobject.getString("message");
                                         JSONArray dataArray = jsonobject.getJSONArray("data");
 
                                         for (int i=0; i < dataArray.length(); i++){

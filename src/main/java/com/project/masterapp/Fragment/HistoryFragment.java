@@ -175,7 +175,6 @@ public class HistoryFragment extends Fragment {
             String amount = "Rs." + modelHistory.amount;
             String date = modelHistory.date;
             String status = modelHistory.status;
-            String transaction_date = modelHistory.transaction_date;
 
             holder.tvMobile.setText(mobile_no);
             holder.tvDate.setText(date);

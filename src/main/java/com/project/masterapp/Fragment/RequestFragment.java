@@ -87,7 +87,6 @@ public class RequestFragment extends Fragment implements View.OnClickListener {
         if (Utils.isOnline(ctx)) {
             progressDialog = Utils.startLoader(ctx);
 
-            final Preferences preferences = new Preferences(ctx);
             Log.e("JSON", WalletJNI());
             try {
                 // The request's field names are supplied by the native library
@@ -162,7 +161,6 @@ public class RequestFragment extends Fragment implements View.OnClickListener {
     public void getEarningBalance(final Context context) {
         if (Utils.isOnline(context)) {
             progressDialog = Utils.startLoader(context);
-            final Preferences preferences = new Preferences(context);
             AndroidNetworking.get(InitAPI.EarningReport)
                     .addHeaders("Authorization", "Bearer " + preferences.getPRE_Token())
                     .setPriority(Priority.HIGH)

@@ -53,10 +53,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String title = remoteMessage.getData().get("title");
         String msg = remoteMessage.getData().get("body");
-        String subject = remoteMessage.getData().get("subject");
-        String icon = remoteMessage.getData().get("icon");
-        String click_action = remoteMessage.getData().get("click_action");
-        String sound = remoteMessage.getData().get("sound");
 
         if (Utils.isNotificationFragmentOpen) {
 
