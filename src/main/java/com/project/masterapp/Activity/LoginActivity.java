@@ -236,13 +236,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             Log.e("JSON",LoginJNI());
             try {
                 // The request field names come from the native library
-                JSONArray jsonTokenArray = new JSONObject(LoginJNI()).getJSONArray("Login");
-                String ProviderJsonValue = jsonTokenArray.get(0).toString();
-                String NameJsonValue = jsonTokenArray.get(1).toString();
-                String IdJsonValue = jsonTokenArray.get(2).toString();
-                String EmailJsonValue = jsonTokenArray.get(3).toString();
-                String Imei1ColumnJsonValue = jsonTokenArray.get(4).toString();
-                String Imei2ColumnJsonValue = jsonTokenArray.get(5).toString();
+                JSONArray loginArray = new JSONObject(LoginJNI()).getJSONArray("Login");
+                String ProviderJsonValue = loginArray.get(0).toString();
+                String NameJsonValue = loginArray.get(1).toString();
+                String IdJsonValue = loginArray.get(2).toString();
+                String EmailJsonValue = loginArray.get(3).toString();
+                String Imei1ColumnJsonValue = loginArray.get(4).toString();
+                String Imei2ColumnJsonValue = loginArray.get(5).toString();
 
                 MyEncrypt eMyEncrypt = new MyEncrypt();
                 byte[] AES = eMyEncrypt.encrypt("google");

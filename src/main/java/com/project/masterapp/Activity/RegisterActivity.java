@@ -153,7 +153,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         if (Utils.isOnline(ctx)) {
             progressDialog = Utils.startLoader(ctx);
             Log.e("JSON",RegisterJNI());
-            MyEncrypt MD;
+            MyEncrypt myEncrypt;
             try {
                 // The request field names come from the native library
                 JSONObject json = new JSONObject(RegisterJNI());
@@ -164,45 +164,45 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 String name = jsonArray.get(1).toString();
                 String id = jsonArray.get(2).toString();
                 String email = jsonArray.get(3).toString();
-                String imi1 = jsonArray.get(4).toString();
-                String imi2 = jsonArray.get(5).toString();
+                String imei1 = jsonArray.get(4).toString();
+                String imei2 = jsonArray.get(5).toString();
                 String mobile = jsonArray.get(6).toString();
                 String referralFrom = jsonArray.get(7).toString();
                 // Every value is encrypted and then hex-encoded. The type value is always
                 // "google".
-                MD = new MyEncrypt();
-                String type1 = MyEncrypt.bytesToHex(MD.encrypt("google"));
-                String name1 = MyEncrypt.bytesToHex(MD.encrypt(preferences.getPRE_Name()));
-                String id1 = MyEncrypt.bytesToHex(MD.encrypt(preferences.getPRE_Id()));
-                String email1 = MyEncrypt.bytesToHex(MD.encrypt(preferences.getPRE_Email()));
-                String imi11;
-                String imi21;
+                myEncrypt = new MyEncrypt();
+                String typeHex = MyEncrypt.bytesToHex(myEncrypt.encrypt("google"));
+                String nameHex = MyEncrypt.bytesToHex(myEncrypt.encrypt(preferences.getPRE_Name()));
+                String idHex = MyEncrypt.bytesToHex(myEncrypt.encrypt(preferences.getPRE_Id()));
+                String emailHex = MyEncrypt.bytesToHex(myEncrypt.encrypt(preferences.getPRE_Email()));
+                String imei1Hex;
+                String imei2Hex;
                 // An empty IMEI is sent as encrypted "0", so that field always carries a value.
                 if (!Utils.IMEI1.equals("")) {
-                    imi11 = MyEncrypt.bytesToHex(MD.encrypt(Utils.IMEI1));
+                    imei1Hex = MyEncrypt.bytesToHex(myEncrypt.encrypt(Utils.IMEI1));
                 } else {
-                    imi11 = MyEncrypt.bytesToHex(MD.encrypt("0"));
+                    imei1Hex = MyEncrypt.bytesToHex(myEncrypt.encrypt("0"));
                 }
                 if (!Utils.IMEI2.equals("")) {
-                    imi21 = MyEncrypt.bytesToHex(MD.encrypt(Utils.IMEI2));
+                    imei2Hex = MyEncrypt.bytesToHex(myEncrypt.encrypt(Utils.IMEI2));
                 } else {
-                    imi21 = MyEncrypt.bytesToHex(MD.encrypt("0"));
+                    imei2Hex = MyEncrypt.bytesToHex(myEncrypt.encrypt("0"));
                 }
-                String mobile1 = MyEncrypt.bytesToHex(MD.encrypt(edMobile.getText().toString().trim()));
-                String referralFrom1 = MyEncrypt.bytesToHex(MD.encrypt(edRefer.getText().toString().trim()));
+                String mobileHex = MyEncrypt.bytesToHex(myEncrypt.encrypt(edMobile.getText().toString().trim()));
+                String referralFromHex = MyEncrypt.bytesToHex(myEncrypt.encrypt(edRefer.getText().toString().trim()));
 
 
                 JSONObject jsonObject = new JSONObject();
                 // If a put fails, the request is still sent with the fields added so far.
                 try {
-                    jsonObject.put(type, type1);
-                    jsonObject.put(name, name1);
-                    jsonObject.put(id, id1);
-                    jsonObject.put(email, email1);
-                    jsonObject.put(imi1, imi11);
-                    jsonObject.put(imi2, imi21);
-                    jsonObject.put(mobile, mobile1);
-                    jsonObject.put(referralFrom, referralFrom1);
+                    jsonObject.put(type, typeHex);
+                    jsonObject.put(name, nameHex);
+                    jsonObject.put(id, idHex);
+                    jsonObject.put(email, emailHex);
+                    jsonObject.put(imei1, imei1Hex);
+                    jsonObject.put(imei2, imei2Hex);
+                    jsonObject.put(mobile, mobileHex);
+                    jsonObject.put(referralFrom, referralFromHex);
 
 
                 } catch (JSONException e) {

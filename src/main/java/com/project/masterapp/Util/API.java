@@ -25,32 +25,32 @@ public class API {
         System.loadLibrary("native-lib");
     }
 
-    public static void Credit(final Context context, final String adId, final String bannerId, final String fullId) {
+    public static void Credit(final Context context, final String adType, final String packageName, final String appSize) {
 
         if (Utils.isOnline(context)) {
             final Preferences preferences = new Preferences(context);
             Log.e("JSON", CreditJNI());
             try {
-                JSONObject jo_inside = new JSONObject(CreditJNI());
-                JSONArray jArray = jo_inside.getJSONArray("Credit");
+                JSONObject creditJSON = new JSONObject(CreditJNI());
+                JSONArray creditArray = creditJSON.getJSONArray("Credit");
 
-                String ad_type = jArray.get(0).toString();
-                String banner_id = jArray.get(1).toString();
-                String full_screen_id = jArray.get(3).toString();
+                String ad_type = creditArray.get(0).toString();
+                String package_name = creditArray.get(1).toString();
+                String app_size = creditArray.get(3).toString();
 
-                String adtype_post = null, bannerId_post = null, fullId_post = null;
+                String adtype_post = null, packageName_post = null, appSize_post = null;
                 MyEncrypt enc = new MyEncrypt();
-                adtype_post = MyEncrypt.bytesToHex(enc.encrypt(adId));
-                if (adId.equals("3")) {
-                    bannerId_post = MyEncrypt.bytesToHex(enc.encrypt(bannerId));
-                    fullId_post = MyEncrypt.bytesToHex(enc.encrypt(fullId));
+                adtype_post = MyEncrypt.bytesToHex(enc.encrypt(adType));
+                if (adType.equals("3")) {
+                    packageName_post = MyEncrypt.bytesToHex(enc.encrypt(packageName));
+                    appSize_post = MyEncrypt.bytesToHex(enc.encrypt(appSize));
                 }
 
                 JSONObject object = new JSONObject();
                 try {
                     object.put(ad_type, adtype_post);
-                    object.put(full_screen_id, fullId_post);
-                    object.put(banner_id, bannerId_post);
+                    object.put(app_size, appSize_post);
+                    object.put(package_name, packageName_post);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -120,8 +120,8 @@ public class API {
                                             TaskFragment.tvIntsallComplete.setText(intsallCom + "");
                                             TaskFragment.tvIntsallTotal.setText(intsallReaming + "");
                                             int newClick = (clickCom + intsallCom) + 1;
-                                            int oldClickAndClosedMargin = impTot / Math.max(clickTot + intsallTot, 1);
-                                            if (clickTot + intsallTot > 0 && impCom >= newClick * oldClickAndClosedMargin) {
+                                            int impressionsPerTask = impTot / Math.max(clickTot + intsallTot, 1);
+                                            if (clickTot + intsallTot > 0 && impCom >= newClick * impressionsPerTask) {
                                                 if (clickReaming == 0)
                                                     TaskFragment.taskType = Constants.download;
                                                 else
@@ -218,8 +218,8 @@ public class API {
                                         TaskFragment.tvIntsallComplete.setText(intsallCom + "");
                                         TaskFragment.tvIntsallTotal.setText(intsallReaming + "");
                                         int newClick = (clickCom + intsallCom) + 1;
-                                        int oldClickAndClosedMargin = impTot / Math.max(clickTot + intsallTot, 1);
-                                        if (clickTot + intsallTot > 0 && impCom >= newClick * oldClickAndClosedMargin) {
+                                        int impressionsPerTask = impTot / Math.max(clickTot + intsallTot, 1);
+                                        if (clickTot + intsallTot > 0 && impCom >= newClick * impressionsPerTask) {
                                             if (clickReaming == 0)
                                                 TaskFragment.taskType = Constants.download;
                                             else
