@@ -47,8 +47,8 @@ public abstract class AppTest {
         // Animations off, as in a device's developer options: the countdown's pop animation
         // would otherwise keep the emulated frames, and so the clock, running to its end.
         ValueAnimator.setDurationScale(0);
-        FullScreenActivity.yourCountDownTimer = null;
-        FullScreenActivity.isBannerLoaded = false;
+        FullScreenActivity.countDownTimer = null;
+        FullScreenActivity.isCounterPending = false;
         TaskFragment.taskType = "";
         TaskFragment.tvImpComplete = null;
         Utils.isNotificationFragmentOpen = false;

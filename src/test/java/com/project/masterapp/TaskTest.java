@@ -170,7 +170,7 @@ public class TaskTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(
                 new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
-        assertNull(FullScreenActivity.yourCountDownTimer);
+        assertNull(FullScreenActivity.countDownTimer);
         assertFalse(task.isFinishing());
         taskTab(main);
         assertEquals("0/20 0/3 0/2", counters());

@@ -24,8 +24,8 @@ import pl.droidsonroids.gif.GifImageView;
 public class FullScreenActivity extends AppCompatActivity {
     private static Context ctx;
     private static String taskType = "";
-    public static boolean isBannerLoaded;
-    public static CountDownTimer yourCountDownTimer;
+    public static boolean isCounterPending;
+    public static CountDownTimer countDownTimer;
     public static Interpolator INTERPOLATOR = new OvershootInterpolator();
     private static TextView tvTimer;
     static Preferences preferences;
@@ -73,7 +73,7 @@ public class FullScreenActivity extends AppCompatActivity {
         } else {
             gif_anim.setVisibility(View.VISIBLE);
             ll_round.setVisibility(View.VISIBLE);
-            isBannerLoaded = true;
+            isCounterPending = true;
             Long TimerCounter = Long.valueOf(new Preferences(ctx).getPRE_ImpressionSecound()) * 1000;
 
             tvTimer.setText(TimerCounter / 1000 + "");
@@ -84,8 +84,8 @@ public class FullScreenActivity extends AppCompatActivity {
 
     @Override
     public boolean onSupportNavigateUp() {
-        if (yourCountDownTimer != null) {
-            yourCountDownTimer.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         finish();
         return true;
@@ -94,8 +94,8 @@ public class FullScreenActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if (yourCountDownTimer != null) {
-            yourCountDownTimer.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         finish();
     }
@@ -113,12 +113,12 @@ public class FullScreenActivity extends AppCompatActivity {
 
     public static void Counter(long duration) {
         try {
-            if (yourCountDownTimer != null) {
-                yourCountDownTimer.cancel();
-                yourCountDownTimer = null;
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+                countDownTimer = null;
             }
             setProgress(duration);
-            yourCountDownTimer = new CountDownTimer(duration, 1000L) {
+            countDownTimer = new CountDownTimer(duration, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     tvTimer.setText(millisUntilFinished / 1000 + "");
@@ -162,8 +162,8 @@ public class FullScreenActivity extends AppCompatActivity {
 
 
     public void onClickBack(View view) {
-        if (yourCountDownTimer != null) {
-            yourCountDownTimer.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
         }
         finish();
     }

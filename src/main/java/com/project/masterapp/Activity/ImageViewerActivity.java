@@ -22,11 +22,11 @@ public class ImageViewerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_viewer);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        String strURILOG = getIntent().getStringExtra("IMAGE");
+        String imageUrl = getIntent().getStringExtra("IMAGE");
         final ProgressBar progressBar = findViewById(R.id.progress);
 
         imgFullViewImage = findViewById(R.id.imgFullViewImage);
-        strURILOG = strURILOG.replaceAll(" ","%20");
+        imageUrl = imageUrl.replaceAll(" ","%20");
 
 
         Callback callback = new Callback() {
@@ -55,7 +55,7 @@ public class ImageViewerActivity extends AppCompatActivity {
 
 
         Picasso.with(this)
-                .load(strURILOG)
+                .load(imageUrl)
                 .into(imgFullViewImage, callback);
 
         imgFullViewImage.setOnClickListener(new View.OnClickListener() {

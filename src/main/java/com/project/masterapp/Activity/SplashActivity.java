@@ -400,9 +400,9 @@ public class SplashActivity extends AppCompatActivity {
         mHomeWatcher.setOnHomePressedListener(new HomeWatcher.OnHomePressedListener() {
             @Override
             public void onHomePressed() {
-                if (FullScreenActivity.yourCountDownTimer != null){
-                    FullScreenActivity.yourCountDownTimer.cancel();
-                    FullScreenActivity.yourCountDownTimer = null;
+                if (FullScreenActivity.countDownTimer != null){
+                    FullScreenActivity.countDownTimer.cancel();
+                    FullScreenActivity.countDownTimer = null;
                 }
             }
             @Override

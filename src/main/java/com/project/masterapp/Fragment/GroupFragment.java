@@ -214,25 +214,25 @@ public class GroupFragment extends Fragment {
 
     public class DownJoiningAdapter extends BaseAdapter implements ListAdapter {
 
-        private List<ModelGroup> CategoryLists;
+        private List<ModelGroup> joiningList;
         private Context context;
         private String Status;
 
 
         public DownJoiningAdapter(Context context, List<ModelGroup> list, String Status) {
-            CategoryLists = list;
+            joiningList = list;
             this.context = context;
             this.Status = Status;
         }
 
         @Override
         public int getCount() {
-            return CategoryLists.size();
+            return joiningList.size();
         }
 
         @Override
         public Object getItem(int pos) {
-            return CategoryLists.get(pos);
+            return joiningList.get(pos);
         }
 
         @Override
@@ -255,7 +255,7 @@ public class GroupFragment extends Fragment {
             TextView tvName = view.findViewById(R.id.tvName);
             TextView tvJoning = view.findViewById(R.id.tvJoining);
 
-            tvName.setText(CategoryLists.get(position).user_name);
+            tvName.setText(joiningList.get(position).user_name);
             // Shows the 1-based row number, not total_joining. For example, position 0 shows "1".
             tvJoning.setText(String.valueOf(position + 1));
 

@@ -156,8 +156,8 @@ public class HistoryFragment extends Fragment {
         }
 
 
-        public HistoryAdapter(List<ModelHistory> notificationList) {
-            this.historyList = notificationList;
+        public HistoryAdapter(List<ModelHistory> historyList) {
+            this.historyList = historyList;
         }
 
         @Override

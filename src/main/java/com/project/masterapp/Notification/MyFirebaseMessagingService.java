@@ -67,7 +67,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Utils.isClickNotification = true;
         Intent intent = new Intent(MyApplication.getAppContext(), SplashActivity.class);
-        PendingIntent sintent=PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, 0);
+        PendingIntent pendingIntent=PendingIntent.getActivity(MyApplication.getAppContext(), 0, intent, 0);
 
         String CHANNEL_ID = getString(R.string.notification_channel_id);
         Uri SoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setPriority(Notification.PRIORITY_MAX)
                         .setStyle(notificationStyle)
                         .setSound(SoundUri)
-                        .setContentIntent(sintent);
+                        .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

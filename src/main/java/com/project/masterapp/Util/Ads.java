@@ -53,14 +53,14 @@ public class Ads {
 
                 @Override
                 public void onAdLoaded() {
-                    if (FullScreenActivity.isBannerLoaded) {
+                    if (FullScreenActivity.isCounterPending) {
 
                         Long aTime = Long.valueOf(new Preferences(context).getPRE_ImpressionSecound()) * 1000;
 
                         if (aTime != 0) {
                             FullScreenActivity.Counter(aTime);
                         }
-                        FullScreenActivity.isBannerLoaded = false;
+                        FullScreenActivity.isCounterPending = false;
                     }
 
                     Log.i("Ads", "onAdLoaded");
@@ -75,9 +75,9 @@ public class Ads {
                 @Override
                 public void onAdOpened() {
                     Log.i("Ads", "onAdOpened");
-                    if (FullScreenActivity.yourCountDownTimer != null) {
-                        FullScreenActivity.yourCountDownTimer.cancel();
-                        FullScreenActivity.yourCountDownTimer = null;
+                    if (FullScreenActivity.countDownTimer != null) {
+                        FullScreenActivity.countDownTimer.cancel();
+                        FullScreenActivity.countDownTimer = null;
                         FullScreenActivity.closeActivity();
                     }
 
@@ -147,9 +147,9 @@ public class Ads {
                     public void onAdLeftApplication() {
                         super.onAdLeftApplication();
 
-                        if (FullScreenActivity.yourCountDownTimer != null) {
-                            FullScreenActivity.yourCountDownTimer.cancel();
-                            FullScreenActivity.yourCountDownTimer = null;
+                        if (FullScreenActivity.countDownTimer != null) {
+                            FullScreenActivity.countDownTimer.cancel();
+                            FullScreenActivity.countDownTimer = null;
                             FullScreenActivity.closeActivity();
                         }
 
@@ -218,9 +218,9 @@ public class Ads {
                     @Override
                     public void onAdLeftApplication() {
                         super.onAdLeftApplication();
-                        if (FullScreenActivity.yourCountDownTimer != null) {
-                            FullScreenActivity.yourCountDownTimer.cancel();
-                            FullScreenActivity.yourCountDownTimer = null;
+                        if (FullScreenActivity.countDownTimer != null) {
+                            FullScreenActivity.countDownTimer.cancel();
+                            FullScreenActivity.countDownTimer = null;
                             FullScreenActivity.closeActivity();
                         }
 
@@ -254,7 +254,7 @@ public class Ads {
             if (interstitial.isLoaded()) {
                 interstitial.show();
 
-                if (FullScreenActivity.isBannerLoaded) {
+                if (FullScreenActivity.isCounterPending) {
 
                     Preferences preferences = new Preferences(MyApplication.getAppContext());
                     Long aTime = Long.valueOf(preferences.getPRE_ImpressionSecound()) * 1000;
@@ -263,7 +263,7 @@ public class Ads {
                         FullScreenActivity.Counter(aTime);
                     }
 
-                    FullScreenActivity.isBannerLoaded = false;
+                    FullScreenActivity.isCounterPending = false;
                 }
             }
         }
