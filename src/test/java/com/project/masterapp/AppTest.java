@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import com.project.masterapp.Activity.FullScreenActivity;
@@ -52,6 +53,9 @@ public abstract class AppTest {
         TaskFragment.taskType = "";
         TaskFragment.tvImpComplete = null;
         Utils.isNotificationFragmentOpen = false;
+        // Glide outlives the test's app: a load whose answer was still queued when the last test
+        // ended would hold every later load of that image.
+        Glide.tearDown();
         startServer(data());
     }
 
